@@ -1,0 +1,58 @@
+package org.peldelia.momona.view.activity;
+
+import android.view.View;
+
+import com.loopj.android.http.JsonHttpResponseHandler;
+
+import cz.msebera.android.httpclient.Header;
+
+import org.peldelia.momona.R;
+import org.peldelia.momona.u.ToastUtil;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Every outcome stops the animation and shows loadingView. Only a success also finishes the
+ * activity.
+ */
+class FeedbackResponseHandler extends JsonHttpResponseHandler {
+    final FeedbackActivity activity;
+
+    FeedbackResponseHandler(FeedbackActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+        super.onFailure(statusCode, headers, throwable, errorResponse);
+        ToastUtil.show(R.string.feedfail);
+        activity.AniDraw.stop();
+        activity.loadingView.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+        super.onSuccess(statusCode, headers, response);
+        try {
+
+            // Any nonzero status counts as success and 0 as failure. A missing or non-integer
+            // status throws and goes to the failure branch below.
+            if (response.getInt("status") != 0) {
+                ToastUtil.show(R.string.feedsuccess);
+                activity.AniDraw.stop();
+                activity.loadingView.setVisibility(View.VISIBLE);
+                activity.finish();
+            } else {
+                ToastUtil.show(R.string.feedfail);
+                activity.AniDraw.stop();
+                activity.loadingView.setVisibility(View.VISIBLE);
+            }
+        } catch (JSONException e) {
+
+            ToastUtil.show(R.string.feedfail);
+            activity.AniDraw.stop();
+            activity.loadingView.setVisibility(View.VISIBLE);
+            e.printStackTrace();
+        }
+    }
+}

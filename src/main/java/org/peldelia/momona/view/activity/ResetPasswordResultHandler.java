@@ -1,0 +1,48 @@
+package org.peldelia.momona.view.activity;
+
+import com.loopj.android.http.JsonHttpResponseHandler;
+
+import cz.msebera.android.httpclient.Header;
+
+import org.peldelia.momona.R;
+import org.peldelia.momona.u.ToastUtil;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Unlike the send handler, this handler leaves the screen open on success and only shows a
+ * message.
+ */
+class ResetPasswordResultHandler extends JsonHttpResponseHandler {
+    final ResetPasswordActivity activity;
+
+    ResetPasswordResultHandler(ResetPasswordActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+        // Any failure hides loading and is reported as a timeout.
+        activity.showLoading(false);
+        ToastUtil.show(R.string.timeout);
+        super.onFailure(statusCode, headers, throwable, errorResponse);
+    }
+
+    @Override
+    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+        super.onSuccess(statusCode, headers, response);
+        activity.showLoading(false);
+        try {
+            String error = response.getString("error");
+            // An empty error means success. A missing error key throws and is reported as failure.
+            if (error.equals("")) {
+                ToastUtil.show(R.string.set_password_success);
+            } else {
+                ToastUtil.show(R.string.failed);
+            }
+        } catch (JSONException e) {
+            ToastUtil.show(R.string.failed);
+            e.printStackTrace();
+        }
+    }
+}

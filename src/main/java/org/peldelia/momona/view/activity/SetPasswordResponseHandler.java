@@ -1,0 +1,48 @@
+package org.peldelia.momona.view.activity;
+
+import com.loopj.android.http.JsonHttpResponseHandler;
+
+import cz.msebera.android.httpclient.Header;
+
+import org.peldelia.momona.R;
+import org.peldelia.momona.u.AccountManager;
+import org.peldelia.momona.u.ToastUtil;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class SetPasswordResponseHandler extends JsonHttpResponseHandler {
+    final SetPasswordActivity activity;
+
+    SetPasswordResponseHandler(SetPasswordActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+        // Any failure hides loading and is reported as a timeout, whatever the status.
+        activity.showLoading(false);
+        ToastUtil.show(R.string.timeout);
+        super.onFailure(statusCode, headers, throwable, errorResponse);
+    }
+
+    @Override
+    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+        super.onSuccess(statusCode, headers, response);
+        activity.showLoading(false);
+        try {
+            String error = response.getString("error");
+            // An empty error string is success. Any other text or a missing key shows the generic
+            // failure and keeps this screen.
+            if (error.equals("")) {
+                ToastUtil.show(R.string.set_password_success);
+                // After success the login screen opens.
+                AccountManager.openLogin(activity);
+            } else {
+                ToastUtil.show(R.string.failed);
+            }
+        } catch (JSONException e) {
+            ToastUtil.show(R.string.failed);
+            e.printStackTrace();
+        }
+    }
+}

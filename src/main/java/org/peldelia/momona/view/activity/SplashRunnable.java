@@ -1,0 +1,26 @@
+package org.peldelia.momona.view.activity;
+
+import android.text.TextUtils;
+
+import org.peldelia.momona.u.AccountManager;
+import org.peldelia.momona.u.AccountStore;
+
+class SplashRunnable implements Runnable {
+    final SplashActivity activity;
+
+    SplashRunnable(SplashActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        String token = AccountStore.getString("token");
+        // TextUtils.isEmpty already treats null as empty. Any non-empty token opens home without
+        // being checked further here.
+        if (token == null || TextUtils.isEmpty(token)) {
+            AccountManager.openLogin(activity);
+        } else {
+            AccountManager.openHome(activity);
+        }
+    }
+}

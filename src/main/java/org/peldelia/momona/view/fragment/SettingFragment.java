@@ -1,0 +1,314 @@
+package org.peldelia.momona.view.fragment;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import com.igexin.sdk.PushManager;
+import com.kyleduo.switchbutton.SwitchButton;
+import com.umeng.update.UpdateResponse;
+import com.umeng.update.l;
+
+import org.peldelia.momona.R;
+import org.peldelia.momona.analytics.StatisticsAgent;
+import org.peldelia.momona.util.AccountManager;
+import org.peldelia.momona.util.AccountStore;
+import org.peldelia.momona.util.Preferences;
+import org.peldelia.momona.util.ToastUtil;
+import org.peldelia.momona.view.activity.AboutActivity;
+import org.peldelia.momona.view.activity.EmoticonActivity;
+import org.peldelia.momona.view.activity.FeedbackActivity;
+import org.peldelia.momona.view.activity.SetPasswordActivity;
+import org.peldelia.momona.view.application.MomonaApplication;
+
+/**
+ * One shared instance. It also implements l, so c(...) receives update check results once this
+ * instance is passed in at 881.
+ */
+public class SettingFragment extends Fragment implements View.OnClickListener, CompoundButton.OnCheckedChangeListener,
+		l
+{
+	private static SettingFragment	instance			= null;
+	
+	private View					setPasswordButton;
+	
+	private View					feedbackButton;
+	
+	private View					aboutButton;
+	
+	private View					emoticonButton;
+	
+	private View					updateButton;
+	
+	private View					logoutButton;
+	
+	private TextView				logoutText;
+	
+	private SwitchButton			pushSwitch;
+	
+	private TextView				versionNameText;
+	
+	private TextView				nonet;
+	
+	
+	private PushManager				pushManager;
+	
+	private PackageInfo				packageInfo;
+	
+	private PackageManager			packageManager;
+	
+	private boolean					checkingUpdate	= false;
+	
+	private View					rootView = null;
+	
+	private boolean					switchListenerEnabled    = true;
+	
+	public static SettingFragment getInstance()
+	{
+		if (instance == null)
+		{
+			synchronized (SettingFragment.class)
+			{
+				if (instance == null)
+				{
+					instance = new SettingFragment();
+				}
+			}
+		}
+		return instance;
+	}	
+	
+	private void savePushPreference(boolean b)
+	{
+		Preferences.setBoolean("canPush", b);
+	}
+	
+	private Context getSafeContext()
+	{
+		return (getActivity() == null) ? MomonaApplication.getAppContext()
+				: getActivity();
+	}
+	
+	/**
+	 * Returns null if the package lookup throws.
+	 */
+	public String getVersionName()
+	{
+		String localObject = null;
+		try
+		{
+			packageManager = getSafeContext().getPackageManager();
+			packageInfo = packageManager.getPackageInfo(
+					getSafeContext().getPackageName(), 0);
+			localObject = packageInfo.versionName;
+		}
+		catch (Exception localException)
+		{
+			localException.printStackTrace();
+		}
+		return localObject;
+	}
+	
+	public void updateViews(boolean isnet)
+	{
+		if (rootView != null)
+		{			
+			// The label switches between login and logout by whether a token is stored.
+			if (TextUtils.isEmpty(AccountStore.get("token")))
+			{
+				logoutText.setText(R.string.login);				
+				setPasswordButton.setVisibility(View.GONE);
+			}
+			else
+			{
+				logoutText.setText(R.string.logout);				
+				setPasswordButton.setVisibility(View.VISIBLE);
+			}
+			// When offline, the account actions are hidden and the no-network notice is shown.
+			if (isnet)
+			{
+				nonet.setVisibility(View.GONE);
+				logoutButton.setVisibility(View.VISIBLE);				
+				setPasswordButton.setVisibility(View.VISIBLE);
+			}
+			else
+			{
+				nonet.setVisibility(View.VISIBLE);
+				logoutButton.setVisibility(View.GONE);
+				setPasswordButton.setVisibility(View.GONE);
+			}
+		}
+	}
+	
+	@Override
+	public void c(int updateStatus, UpdateResponse updateInfo)
+	{
+		// Results are handled only after the user taps the update button. Any status clears the
+		// flag, and statuses outside 0 to 3 show nothing.
+		if (!checkingUpdate)
+		{
+			return;
+		}
+		switch (updateStatus)
+		{
+		case 0: // has update
+			com.umeng.update.c.a_4(MomonaApplication.getAppContext(),
+					updateInfo);
+			break;
+		case 1: // has no update
+			ToastUtil.showToast(R.string.no_update);
+			break;
+		case 2: // none wifi
+			ToastUtil.showToast(R.string.nonewifi);
+			break;
+		case 3: // time out
+			ToastUtil.showToast(R.string.timeout);
+			break;
+		}
+		checkingUpdate = false;
+	}
+	
+	public void dataInit()
+	{
+		pushManager = PushManager.getInstance();
+		boolean isPush = Preferences.getBoolean("canPush", true);
+		// The stored push preference, default on, is applied to PushManager each time the view is
+		// created.
+		if (isPush)
+		{
+			pushManager.turnOnPush(getSafeContext());
+		}
+		else
+		{
+			pushManager.turnOffPush(getSafeContext());
+		}
+		// Suppresses onCheckedChanged so restoring the switch does not toggle push again or
+		// rewrite the preference.
+		switchListenerEnabled = false;
+		pushSwitch.setCheckedImmediately(isPush);
+		switchListenerEnabled = true;
+	}	
+	
+	@Override
+	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
+	{
+		switch (buttonView.getId())
+		{
+			case R.id.push_switch:
+				if(switchListenerEnabled)
+				{
+					if (isChecked)
+					{
+						pushManager.turnOnPush(getSafeContext());
+					}
+					else
+					{
+						pushManager.turnOffPush(getSafeContext());
+					}
+					savePushPreference(isChecked);
+				}		
+				break;
+		}
+	}
+	
+	@Override
+	public void onClick(View v)
+	{
+		// Every button here, including about and feedback, is blocked while offline.
+		if (!MomonaApplication.networkAvailable)
+		{
+			ToastUtil.showToast(R.string.nonet_action);
+			return;
+		}
+		switch (v.getId())
+		{
+		case R.id.setpassword_button:
+			Intent intent = new Intent(getSafeContext(), SetPasswordActivity.class);
+			startActivity(intent);
+			break;
+		case R.id.feedback_button:
+			Intent intent2 = new Intent(getSafeContext(), FeedbackActivity.class);
+			startActivity(intent2);
+			break;
+		case R.id.logout_button:
+			AccountManager.toggleLogin(getSafeContext());
+			break;
+		case R.id.about_button:
+			Intent intent3 = new Intent(getSafeContext(), AboutActivity.class);
+			startActivity(intent3);
+			break;
+		case R.id.emoticon_button:
+			Intent intent4 = new Intent(getSafeContext(), EmoticonActivity.class);
+			startActivity(intent4);
+			break;
+		case R.id.update_button:
+			// Set before starting the check so that the result callback is not ignored.
+			checkingUpdate = true;
+			com.umeng.update.c.k(getSafeContext());
+			break;
+		}
+	}
+	
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState)
+	{
+		// Built only once. Later calls return the cached view with its listeners and state intact.
+		if (rootView == null)
+		{
+			rootView = inflater.inflate(R.layout.fragment_setting,
+					container, false);			
+			setPasswordButton = rootView.findViewById(R.id.setpassword_button);
+			feedbackButton = rootView.findViewById(R.id.feedback_button);
+			aboutButton = rootView.findViewById(R.id.about_button);
+			emoticonButton = rootView.findViewById(R.id.emoticon_button);
+			updateButton = rootView.findViewById(R.id.update_button);
+			versionNameText = (TextView) rootView.findViewById(R.id.version_name);
+			pushSwitch = (SwitchButton) rootView.findViewById(R.id.push_switch);
+			logoutButton = rootView.findViewById(R.id.logout_button);
+			logoutText = (TextView) rootView.findViewById(R.id.logout_text);
+			nonet = (TextView) rootView.findViewById(R.id.nonet);			
+			
+			setPasswordButton.setOnClickListener(this);
+			feedbackButton.setOnClickListener(this);
+			aboutButton.setOnClickListener(this);
+			emoticonButton.setOnClickListener(this);
+			updateButton.setOnClickListener(this);
+			logoutButton.setOnClickListener(this);
+			pushSwitch.setOnCheckedChangeListener(this);
+			versionNameText.setText(getString(R.string.app_name) + " v"
+					+ getVersionName());
+			com.umeng.update.c.ay(false);
+			com.umeng.update.c.a(this); // 设置更新结果回调
+			dataInit();
+			updateViews(MomonaApplication.networkAvailable);
+		}
+		return rootView;
+	}
+	
+	@Override
+	public void onPause()
+	{
+		super.onPause();
+		StatisticsAgent.onPageEnd("SystemPage");
+	}
+	
+	@Override
+	public void onResume()
+	{
+		super.onResume();
+		// The token and network flag are read, not observed, so the views are re-evaluated on
+		// every resume.
+		updateViews(MomonaApplication.networkAvailable);
+		StatisticsAgent.onPageStart("SystemPage");
+	}
+}

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.loopj.android.http.RequestParams;
 
 import org.peldelia.momona.R;
-import org.peldelia.momona.stats.StatisticsAgent;
+import org.peldelia.momona.analytics.StatisticsAgent;
 import org.peldelia.momona.util.ActivityHelper;
 import org.peldelia.momona.util.HttpHelper;
 

@@ -7,12 +7,12 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import cz.msebera.android.httpclient.Header;
 
 import org.peldelia.momona.R;
-import org.peldelia.momona.u.ToastUtil;
+import org.peldelia.momona.util.ToastUtil;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Every outcome stops the animation and shows loadingView. Only a success also finishes the
+ * Every outcome stops the animation and hides loadingView. Only a success also finishes the
  * activity.
  */
 class FeedbackResponseHandler extends JsonHttpResponseHandler {
@@ -27,7 +27,7 @@ class FeedbackResponseHandler extends JsonHttpResponseHandler {
         super.onFailure(statusCode, headers, throwable, errorResponse);
         ToastUtil.show(R.string.feedfail);
         activity.AniDraw.stop();
-        activity.loadingView.setVisibility(View.VISIBLE);
+        activity.loadingView.setVisibility(View.GONE);
     }
 
     @Override
@@ -40,18 +40,18 @@ class FeedbackResponseHandler extends JsonHttpResponseHandler {
             if (response.getInt("status") != 0) {
                 ToastUtil.show(R.string.feedsuccess);
                 activity.AniDraw.stop();
-                activity.loadingView.setVisibility(View.VISIBLE);
+                activity.loadingView.setVisibility(View.GONE);
                 activity.finish();
             } else {
                 ToastUtil.show(R.string.feedfail);
                 activity.AniDraw.stop();
-                activity.loadingView.setVisibility(View.VISIBLE);
+                activity.loadingView.setVisibility(View.GONE);
             }
         } catch (JSONException e) {
 
             ToastUtil.show(R.string.feedfail);
             activity.AniDraw.stop();
-            activity.loadingView.setVisibility(View.VISIBLE);
+            activity.loadingView.setVisibility(View.GONE);
             e.printStackTrace();
         }
     }

@@ -3,7 +3,7 @@ package org.peldelia.momona.view.activity;
 import android.view.View;
 
 import org.peldelia.momona.R;
-import org.peldelia.momona.u.ToastUtil;
+import org.peldelia.momona.util.ToastUtil;
 
 class FeedbackSendClickListener implements View.OnClickListener {
     final FeedbackActivity activity;

@@ -20,7 +20,7 @@ import java.io.File;
 
 import org.peldelia.momona.R;
 import org.peldelia.momona.config.Constants;
-import org.peldelia.momona.stats.StatisticsAgent;
+import org.peldelia.momona.analytics.StatisticsAgent;
 import org.peldelia.momona.util.ActivityHelper;
 import org.peldelia.momona.util.ToastUtil;
 import org.peldelia.momona.view.fragment.DashboardFragment;
@@ -72,7 +72,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
         // A limit of 3 is at least the page count minus one, so all three fragments stay alive
         // while switching.
         this.viewPager.setOffscreenPageLimit(3);
-        this.viewPager.a_4(this);
+        this.viewPager.addOnPageChangeListener(this);
     }
 
     /**
@@ -166,7 +166,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
     public void registerReceivers() {
         IntentFilter localIntentFilter = new IntentFilter();
         // One receiver handles both the custom action and connectivity changes.
-        localIntentFilter.addAction("org.example.action.lovechange");
+        localIntentFilter.addAction("org.peldelia.action.lovechange");
         localIntentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
         registerReceiver(this.reciever, localIntentFilter);
     }

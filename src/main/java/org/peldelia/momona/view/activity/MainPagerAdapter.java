@@ -2,9 +2,9 @@ package org.peldelia.momona.view.activity;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.at;
+import android.support.v4.app.FragmentPagerAdapter;
 
-class MainPagerAdapter extends at {
+class MainPagerAdapter extends FragmentPagerAdapter {
     final MainActivity activity;
 
     public MainPagerAdapter(MainActivity activity, FragmentManager fm) {
@@ -13,7 +13,7 @@ class MainPagerAdapter extends at {
     }
 
     @Override
-    public Fragment b(int position) {
+    public Fragment getItem(int position) {
         // Each position is delegated to getPage, so getPage must supply positions 0 to 2.
         return activity.getPage(position);
     }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
-import org.peldelia.momona.u.NetworkUtil;
+import org.peldelia.momona.util.NetworkUtil;
 import org.peldelia.momona.view.application.MomonaApplication;
 import org.peldelia.momona.view.fragment.DashboardFragment;
 import org.peldelia.momona.view.fragment.SettingFragment;
@@ -34,9 +34,9 @@ class MainTabChangeReceiver extends BroadcastReceiver {
 
             case ConnectivityManager.CONNECTIVITY_ACTION:
                 // The shared flag is refreshed first, so both pages receive the same value.
-                MomonaApplication.isConnected = NetworkUtil.isNetworkConnected(context);
-                if (activity.getPage(0) != null) ((DashboardFragment) activity.getPage(0)).updateLoginState(MomonaApplication.isConnected);
-                if (activity.getPage(2) != null) ((SettingFragment) activity.getPage(2)).updateViews(MomonaApplication.isConnected);
+                MomonaApplication.networkAvailable = NetworkUtil.isNetworkConnected(context);
+                if (activity.getPage(0) != null) ((DashboardFragment) activity.getPage(0)).updateLoginState(MomonaApplication.networkAvailable);
+                if (activity.getPage(2) != null) ((SettingFragment) activity.getPage(2)).updateViews(MomonaApplication.networkAvailable);
                 break;
         }
     }

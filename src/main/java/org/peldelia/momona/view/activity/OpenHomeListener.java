@@ -2,7 +2,7 @@ package org.peldelia.momona.view.activity;
 
 import android.view.View;
 
-import org.peldelia.momona.u.AccountManager;
+import org.peldelia.momona.util.AccountManager;
 
 class OpenHomeListener implements View.OnClickListener {
     final LoginActivity activity;

@@ -5,9 +5,9 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import cz.msebera.android.httpclient.Header;
 
 import org.peldelia.momona.R;
-import org.peldelia.momona.u.AccountManager;
-import org.peldelia.momona.u.AccountStore;
-import org.peldelia.momona.u.ToastUtil;
+import org.peldelia.momona.util.AccountManager;
+import org.peldelia.momona.util.AccountStore;
+import org.peldelia.momona.util.ToastUtil;
 import org.json.JSONException;
 import org.json.JSONObject;
 

@@ -5,13 +5,12 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import cz.msebera.android.httpclient.Header;
 
 import org.peldelia.momona.R;
-import org.peldelia.momona.u.ToastUtil;
+import org.peldelia.momona.util.ToastUtil;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Unlike the send handler, this handler leaves the screen open on success and only shows a
- * message.
+ * Like the send handler, this handler leaves the screen open on success and only shows a message.
  */
 class ResetPasswordResultHandler extends JsonHttpResponseHandler {
     final ResetPasswordActivity activity;

@@ -5,12 +5,13 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import cz.msebera.android.httpclient.Header;
 
 import org.peldelia.momona.R;
-import org.peldelia.momona.u.ToastUtil;
+import org.peldelia.momona.util.ToastUtil;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Handles the reset-email request. On success it closes the reset screen.
+ * Handles the reset-email request. On success the reset screen stays open for the code and the new
+ * password, since it holds the email that the reset sends.
  */
 class ResetPasswordSendHandler extends JsonHttpResponseHandler {
     final ResetPasswordActivity activity;
@@ -37,7 +38,6 @@ class ResetPasswordSendHandler extends JsonHttpResponseHandler {
             // shows the generic failure.
             if (error.equals("")) {
                 ToastUtil.show(R.string.email_send_success);
-                activity.finish();
             } else {
                 ToastUtil.show(R.string.failed);
             }

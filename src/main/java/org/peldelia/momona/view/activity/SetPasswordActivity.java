@@ -87,10 +87,10 @@ public class SetPasswordActivity extends AppCompatActivity implements View.OnCli
             focusView = this.oldPasswordInput;
         }
         // The email is read from AccountStore at submit time, not when the screen is created.
-        String email = AccountStore.getString("email");
+        String email = AccountStore.get("email");
         if (TextUtils.isEmpty(email)){
             ToastUtil.show(R.string.notlogin);
-            AccountManager.startLogin(this);
+            AccountManager.openLogin(this);
         }
 
         if (isError){

@@ -2,8 +2,8 @@ package org.peldelia.momona.view.activity;
 
 import android.text.TextUtils;
 
-import org.peldelia.momona.u.AccountManager;
-import org.peldelia.momona.u.AccountStore;
+import org.peldelia.momona.util.AccountManager;
+import org.peldelia.momona.util.AccountStore;
 
 class SplashRunnable implements Runnable {
     final SplashActivity activity;
@@ -14,7 +14,7 @@ class SplashRunnable implements Runnable {
 
     @Override
     public void run() {
-        String token = AccountStore.getString("token");
+        String token = AccountStore.get("token");
         // TextUtils.isEmpty already treats null as empty. Any non-empty token opens home without
         // being checked further here.
         if (token == null || TextUtils.isEmpty(token)) {

@@ -378,7 +378,7 @@ import org.peldelia.momona.view.service.LiveWallpaperService;
 		// Stored in seconds, not milliseconds.
 		this.lastLoveTime = TimeUtil.currentTimeMillis() / 1000;
 		if (isOk)
-			ToastUtil.showToast(R.string.addlove);
+			ToastUtil.show(R.string.addlove);
 	}
 	
 	public boolean isLiveWallpaperSet()
@@ -431,7 +431,7 @@ import org.peldelia.momona.view.service.LiveWallpaperService;
 		}
 		catch (ActivityNotFoundException ex)
 		{
-			ToastUtil.showToast(R.string.no_wallpaper_activity);
+			ToastUtil.show(R.string.no_wallpaper_activity);
 		}
 	}
 	

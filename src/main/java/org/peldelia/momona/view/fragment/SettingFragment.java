@@ -165,13 +165,13 @@ public class SettingFragment extends Fragment implements View.OnClickListener, C
 					updateInfo);
 			break;
 		case 1: // has no update
-			ToastUtil.showToast(R.string.no_update);
+			ToastUtil.show(R.string.no_update);
 			break;
 		case 2: // none wifi
-			ToastUtil.showToast(R.string.nonewifi);
+			ToastUtil.show(R.string.nonewifi);
 			break;
 		case 3: // time out
-			ToastUtil.showToast(R.string.timeout);
+			ToastUtil.show(R.string.timeout);
 			break;
 		}
 		checkingUpdate = false;
@@ -226,7 +226,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener, C
 		// Every button here, including about and feedback, is blocked while offline.
 		if (!MomonaApplication.networkAvailable)
 		{
-			ToastUtil.showToast(R.string.nonet_action);
+			ToastUtil.show(R.string.nonet_action);
 			return;
 		}
 		switch (v.getId())

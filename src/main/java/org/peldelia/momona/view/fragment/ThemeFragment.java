@@ -99,7 +99,7 @@ public class ThemeFragment extends Fragment
       try {
          startActivityForResult(intent, 4);
       } catch (ActivityNotFoundException e) {
-         ToastUtil.showToast(R.string.no_crop);
+         ToastUtil.show(R.string.no_crop);
          e.printStackTrace();
       }
 
@@ -139,7 +139,7 @@ public class ThemeFragment extends Fragment
                // Must match the output path given in cropImage.
                applyBackground("/sdcard/momona/background.png", true);
             } else {
-               ToastUtil.showToast(R.string.theme_fail);
+               ToastUtil.show(R.string.theme_fail);
             }
             break;
       }

@@ -24,6 +24,7 @@ import org.peldelia.momona.view.fragment.ThemeFragment;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StandInServer;
@@ -33,11 +34,17 @@ import stubserver.StandInServer;
 public abstract class AppTest {
     protected StandInServer server = new StandInServer();
     protected Application app;
+    /** The controller of the activity that next() built last. */
+    protected static ActivityController<? extends Activity> controller;
 
     @Before
     public void startServer() throws Exception {
         System.setProperty("momona.server", "http://127.0.0.1:" + server.start());
         app = RuntimeEnvironment.getApplication();
+        resetPages();
+    }
+
+    protected static void resetPages() throws ReflectiveOperationException {
         // The pages are app-wide singletons; each test starts the app anew.
         for (Class<?> page : new Class<?>[] {DashboardFragment.class, ThemeFragment.class, SettingFragment.class}) {
             java.lang.reflect.Field instance = page.getDeclaredField("instance");
@@ -71,7 +78,8 @@ public abstract class AppTest {
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(type, intent).setup().get();
+            controller = Robolectric.buildActivity(type, intent).setup();
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
@@ -82,7 +90,7 @@ public abstract class AppTest {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {

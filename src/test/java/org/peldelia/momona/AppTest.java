@@ -69,9 +69,6 @@ public abstract class AppTest {
     /** Builds the activity that `from` started, checking its class when one is given. */
     protected static Activity next(Activity from, Class<? extends Activity> expected) {
         Intent intent = shadowOf(from).getNextStartedActivity();
-        if (intent == null) {
-            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
         if (expected != null) {
             assertEquals(expected.getName(), intent.getComponent().getClassName());
         }

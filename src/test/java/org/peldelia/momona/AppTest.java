@@ -7,11 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -34,8 +38,10 @@ import stubserver.StandInServer;
 public abstract class AppTest {
     protected StandInServer server = new StandInServer();
     protected Application app;
-    /** The controller of the activity that next() built last. */
+    /** The controller of the activity that next() built or brought back last. */
     protected static ActivityController<? extends Activity> controller;
+    /** The activities that next() built, by class name. */
+    private static final Map<String, ActivityController<? extends Activity>> running = new HashMap<>();
 
     @Before
     public void startServer() throws Exception {
@@ -46,6 +52,7 @@ public abstract class AppTest {
 
     protected static void resetPages() throws ReflectiveOperationException {
         // The pages are app-wide singletons; each test starts the app anew.
+        running.clear();
         for (Class<?> page : new Class<?>[] {DashboardFragment.class, ThemeFragment.class, SettingFragment.class}) {
             java.lang.reflect.Field instance = page.getDeclaredField("instance");
             instance.setAccessible(true);
@@ -73,11 +80,20 @@ public abstract class AppTest {
             assertEquals(expected.getName(), intent.getComponent().getClassName());
         }
         try {
+            String name = intent.getComponent().getClassName();
+            ActivityController<? extends Activity> back = running.get(name);
+            // Robolectric applies no launch mode: as the system does, a running singleTask activity comes back.
+            if (back != null && !back.get().isFinishing() && RuntimeEnvironment.getApplication().getPackageManager()
+                    .getActivityInfo(intent.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TASK) {
+                controller = back.pause().stop().newIntent(intent).restart().resume();
+                return controller.get();
+            }
             @SuppressWarnings("unchecked")
-            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(name);
             controller = Robolectric.buildActivity(type, intent).setup();
+            running.put(name, controller);
             return controller.get();
-        } catch (ClassNotFoundException e) {
+        } catch (ClassNotFoundException | PackageManager.NameNotFoundException e) {
             throw new AssertionError(e);
         }
     }

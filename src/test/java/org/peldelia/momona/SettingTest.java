@@ -24,12 +24,15 @@ import org.peldelia.momona.view.activity.AboutActivity;
 import org.peldelia.momona.view.activity.EmoticonActivity;
 import org.peldelia.momona.view.activity.FeedbackActivity;
 import org.peldelia.momona.view.activity.LoginActivity;
+import org.peldelia.momona.view.activity.MainActivity;
 import org.peldelia.momona.view.activity.SetPasswordActivity;
 import org.peldelia.momona.view.fragment.SettingFragment;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StandInServer;
 
 public class SettingTest extends AppTest {
     private Activity home;
@@ -58,7 +61,7 @@ public class SettingTest extends AppTest {
     }
 
     @Test
-    public void rowsOpenTheirScreensAndLogoutTurnsIntoLogin() {
+    public void rowsOpenTheirScreensAndLoggingOutAndInAgainShowsTheUserAtHome() {
         openSettings();
         assertEquals(app.getString(R.string.app_name) + " v1.0", text(settings(), R.id.version_name));
         assertEquals(SetPasswordActivity.class.getName(), opened(R.id.setpassword_button).getComponent().getClassName());
@@ -67,9 +70,18 @@ public class SettingTest extends AppTest {
         assertEquals(EmoticonActivity.class.getName(), opened(R.id.emoticon_button).getComponent().getClassName());
         assertEquals(app.getString(R.string.logout), text(settings(), R.id.logout_text));
         assertTrue(settings().findViewById(R.id.logout_button).performClick());
-        next(home, LoginActivity.class);
+        Activity login = next(home, LoginActivity.class);
         SettingFragment.getInstance().onResume();
         assertEquals(app.getString(R.string.login), text(settings(), R.id.logout_text));
+        StandInServer.User user = server.addUser("mona@example.org", "secret1", 1000);
+        type(login, R.id.email, user.email);
+        type(login, R.id.password, "secret1");
+        click(login, R.id.login_button);
+        await(login::isFinishing);
+        View page = next(login, MainActivity.class).findViewById(R.id.tabcontent);
+        await(() -> text(page, R.id.love_lv).equals("Lv.2"));
+        assertEquals("ID:" + user.userId + user.email, text(page, R.id.user_id) + text(page, R.id.user_mail));
+        assertEquals(app.getString(R.string.logout), text(settings(), R.id.logout_text));
     }
 
     @Test
@@ -137,7 +149,7 @@ public class SettingTest extends AppTest {
     public void aboutShowsItsTextAndConsumesALongPress() {
         Activity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         View content = ((android.view.ViewGroup) about.findViewById(android.R.id.content)).getChildAt(0);
-        assertTrue(((TextView) ((android.view.ViewGroup) content).getChildAt(2)).getText().toString()
+        assertTrue(((TextView) ((android.view.ViewGroup) content).getChildAt(1)).getText().toString()
                 .equals(app.getString(R.string.about_text)));
         assertTrue(content.performLongClick());
     }

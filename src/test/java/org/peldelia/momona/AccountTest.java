@@ -29,11 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class AccountTest extends AppTest {
     private Activity login(String email, String password) {
-        Activity login = launch();
-        type(login, R.id.email, email);
-        type(login, R.id.password, password);
-        click(login, R.id.login_button);
-        return login;
+        return submitLogin(launch(), email, password);
     }
 
     private void assertOpened(Activity from, Class<?> screen) {

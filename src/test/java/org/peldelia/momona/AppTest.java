@@ -121,6 +121,14 @@ public abstract class AppTest {
         await(() -> ShadowToast.showedToast(text));
     }
 
+    /** Fills the login screen and sends it. */
+    protected static Activity submitLogin(Activity login, String email, String password) {
+        type(login, R.id.email, email);
+        type(login, R.id.password, password);
+        click(login, R.id.login_button);
+        return login;
+    }
+
     protected static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
     }

@@ -74,10 +74,7 @@ public class SettingTest extends AppTest {
         SettingFragment.getInstance().onResume();
         assertEquals(app.getString(R.string.login), text(settings(), R.id.logout_text));
         StandInServer.User user = server.addUser("mona@example.org", "secret1", 1000);
-        type(login, R.id.email, user.email);
-        type(login, R.id.password, "secret1");
-        click(login, R.id.login_button);
-        await(login::isFinishing);
+        await(submitLogin(login, user.email, "secret1")::isFinishing);
         View page = next(login, MainActivity.class).findViewById(R.id.tabcontent);
         await(() -> text(page, R.id.love_lv).equals("Lv.2"));
         assertEquals("ID:" + user.userId + user.email, text(page, R.id.user_id) + text(page, R.id.user_mail));

@@ -1,7 +1,8 @@
 // Stand-in for the app's servers, on 127.0.0.1 (the real ones can't be had here): the accounts
 // service (a sign-in service: plain, users kept in memory), getlove (a game server: plain, love per
 // user in memory), the feedback endpoint (keeps what it gets) and the emoticon page with its
-// placeholder images. The app reaches it through HttpHelper's setting momona.server.
+// placeholder images; any other address answers an error page. The app reaches it through
+// HttpHelper's setting momona.server.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -92,6 +93,11 @@ public class StandInServer {
             } else if (!name.isEmpty()) {
                 type = "image/" + name.substring(name.lastIndexOf('.') + 1);
             }
+        } else if (!path.equals("/v1/") && !path.startsWith("/api/")) {
+            // An address it does not serve answers an error page, as a web server does.
+            status = 404;
+            type = "text/html";
+            body = "<html><body>Not Found</body></html>".getBytes(StandardCharsets.UTF_8);
         } else {
             synchronized (this) {
                 body = answer(path, form).toString().getBytes(StandardCharsets.UTF_8);

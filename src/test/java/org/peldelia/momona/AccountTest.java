@@ -60,11 +60,15 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void loginWithTheServerDownShowsTimeout() {
-        server.stop();
+    public void loginWithAnErrorPageOrTheServerDownShowsTimeout() {
+        errorPages();
         Activity login = login("mona@example.org", "secret1");
         awaitToast(R.string.timeout);
         assertEquals(View.GONE, login.findViewById(R.id.loading_view).getVisibility());
+        ShadowToast.reset();
+        server.stop();
+        click(login, R.id.login_button);
+        awaitToast(R.string.timeout);
     }
 
     @Test
@@ -110,6 +114,9 @@ public class AccountTest extends AppTest {
         assertOpened(register, MainActivity.class);
         register("new@example.org", "secret2", "secret2");
         awaitToast(R.string.register_failed);
+        errorPages();
+        register("two@example.org", "secret1", "secret1");
+        awaitToast(R.string.timeout);
     }
 
     @Test
@@ -154,6 +161,12 @@ public class AccountTest extends AppTest {
         awaitToast(R.string.set_password_success);
         login("mona@example.org", "secret2");
         awaitToast(R.string.login_success);
+        errorPages();
+        click(reset, R.id.sendButton);
+        awaitToast(R.string.timeout);
+        ShadowToast.reset();
+        click(reset, R.id.confirmButton);
+        awaitToast(R.string.timeout);
     }
 
     @Test
@@ -186,6 +199,9 @@ public class AccountTest extends AppTest {
         assertOpened(right, LoginActivity.class);
         login("mona@example.org", "secret2");
         awaitToast(R.string.login_success);
+        errorPages();
+        setPassword("secret2", "secret3");
+        awaitToast(R.string.timeout);
     }
 
     @Test

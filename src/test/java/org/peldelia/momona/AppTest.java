@@ -98,6 +98,11 @@ public abstract class AppTest {
         }
     }
 
+    /** Points the app at addresses that the server answers with an error page, not JSON. */
+    protected static void errorPages() {
+        System.setProperty("momona.server", System.getProperty("momona.server") + "/gone");
+    }
+
     /** Lets the main looper run until the condition holds: answers of the server arrive there. */
     protected static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;

@@ -65,12 +65,15 @@ public class FeedbackEmoticonTest extends AppTest {
 
     @Test
     public void failedFeedbackLeavesTheFormUsable() {
-        server.stop();
-        Activity feedback = feedback("qq 123", "more love please");
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        awaitToast(R.string.feedfail);
-        assertFalse(feedback.isFinishing());
-        assertEquals(View.GONE, feedback.findViewById(R.id.loading_view).getVisibility());
+        for (Runnable fault : new Runnable[] {AppTest::errorPages, server::stop}) {
+            fault.run();
+            Activity feedback = feedback("qq 123", "more love please");
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            awaitToast(R.string.feedfail);
+            assertFalse(feedback.isFinishing());
+            assertEquals(View.GONE, feedback.findViewById(R.id.loading_view).getVisibility());
+            ShadowToast.reset();
+        }
     }
 
     /** Long-presses an image of the page and chooses the save item. */
@@ -99,7 +102,7 @@ public class FeedbackEmoticonTest extends AppTest {
         }
         File dir = new File(Environment.getExternalStorageDirectory(), "Momona/emoticon");
         for (String image : images.subList(0, 2)) {
-            save(emoticons, page, image);
+            save(emoticons, page, image + "?v=1.0");
             await(() -> ShadowToast.getTextOfLatestToast() != null);
             String saved = ShadowToast.getTextOfLatestToast().substring("表情已保存至：".length());
             assertTrue(saved.startsWith(dir.getPath()) && saved.endsWith(image.substring(image.lastIndexOf('.'))));
@@ -111,5 +114,6 @@ public class FeedbackEmoticonTest extends AppTest {
         save(emoticons, page, System.getProperty("momona.server") + "/emoticon/gone.png");
         await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("保存失败！"));
+        assertEquals(2, dir.list().length);
     }
 }

@@ -126,21 +126,24 @@ public class HomeTest extends AppTest {
     }
 
     @Test
-    public void serverDownEndsTheRequestAndAllowsTheNext() {
+    public void anErrorPageOrTheServerDownEndsTheRequestAndAllowsTheNext() {
         StandInServer.User user = server.addUser("mona@example.org", "secret1", 500);
-        server.stop();
+        errorPages();
         home(user);
         View progress = dashboard().findViewById(R.id.progressBar);
-        await(() -> progress.getVisibility() == View.GONE);
-        controller.pause().resume();
-        assertEquals(View.VISIBLE, progress.getVisibility());
+        for (int i = 0; i < 2; i++) {
+            await(() -> progress.getVisibility() == View.GONE);
+            server.stop();
+            controller.pause().resume();
+            assertEquals(View.VISIBLE, progress.getVisibility());
+        }
     }
 
     @Test
     public void levelThresholdsAndTheCountdownWindow() {
         home(server.addUser("mona@example.org", "secret1", 0));
         DashboardFragment dashboard = DashboardFragment.getInstance();
-        int[][] cases = {{0, 1, 0}, {999, 1, 99}, {1000, 2, 0}, {4000, 3, 0}, {255999, 5, 99}, {256000, 1, 25600}};
+        int[][] cases = {{0, 1, 0}, {999, 1, 99}, {1000, 2, 0}, {4000, 3, 0}, {255999, 5, 99}, {300000, 5, 100}};
         for (int[] c : cases) {
             dashboard.updateLoveLevel(c[0]);
             assertEquals("Lv." + c[1], text(dashboard(), R.id.love_lv));
@@ -168,9 +171,9 @@ public class HomeTest extends AppTest {
         assertEquals(1, broadcasts("org.peldelia.action.resetpos").size());
 
         home.finish();
+        controller.destroy();
         shadowOf(app).clearBroadcastIntents();
-        resetPages();
-        home(user);
+        assertEquals(home(user), dashboard().getContext());
         assertFalse(((android.widget.Checkable) dashboard().findViewById(R.id.touch_switch)).isChecked());
         assertTrue(((android.widget.Checkable) dashboard().findViewById(R.id.lock_switch)).isChecked());
         assertTrue(broadcasts("org.peldelia.action.changetouch").isEmpty());

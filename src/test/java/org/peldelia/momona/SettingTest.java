@@ -73,6 +73,7 @@ public class SettingTest extends AppTest {
         Activity login = next(home, LoginActivity.class);
         SettingFragment.getInstance().onResume();
         assertEquals(app.getString(R.string.login), text(settings(), R.id.logout_text));
+        assertEquals(View.GONE, settings().findViewById(R.id.setpassword_button).getVisibility());
         StandInServer.User user = server.addUser("mona@example.org", "secret1", 1000);
         await(submitLogin(login, user.email, "secret1")::isFinishing);
         View page = next(login, MainActivity.class).findViewById(R.id.tabcontent);

@@ -73,7 +73,7 @@ public class RegisterActivity extends AppCompatActivity{
         if (!confirmPassword.equals(password)){
             ToastUtil.show(R.string.error_invalid_confirm_password);
             isError = true ;
-            focusView = this.emailInput;
+            focusView = this.confirmPasswordInput;
         }
         if (TextUtils.isEmpty(email)){
             ToastUtil.show(R.string.error_blank_email);

@@ -8,6 +8,7 @@ import android.provider.MediaStore;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -34,11 +35,12 @@ class SaveEmoticonTask extends AsyncTask<String, Void, String> {
                 myDir.mkdirs();
             }
 
-            // The extension is taken from the last dot. For example, ".../smile.gif" saved at time
-            // 1500000000000 becomes 1500000000000.gif. A URL without a dot makes substring(-1)
-            // throw, which produces the failure message.
-            int i = activity.imageUrl.lastIndexOf(".");
-            String type = activity.imageUrl.substring(i);
+            // The extension is taken from the last dot of the path's last segment. For example,
+            // ".../smile.gif?v=2" saved at time 1500000000000 becomes 1500000000000.gif. A name
+            // without a dot gives a file without an extension.
+            String name = Uri.parse(activity.imageUrl).getLastPathSegment();
+            int i = name.lastIndexOf(".");
+            String type = (i < 0) ? "" : name.substring(i);
             long time = new Date().getTime();
             File file = new File(root + "/Momona/emoticon/" + time + type);
 
@@ -48,19 +50,19 @@ class SaveEmoticonTask extends AsyncTask<String, Void, String> {
             // Only connecting is bounded, at 20 seconds.
             conn.setConnectTimeout(20000);
 
-            InputStream is = null;
+            // Any other answer fails with its status before the file is made.
             int nRC = conn.getResponseCode();
-            if (nRC == HttpURLConnection.HTTP_OK) {
-                is = conn.getInputStream();
+            if (nRC != HttpURLConnection.HTTP_OK) {
+                throw new IOException(nRC + " " + conn.getResponseMessage());
             }
 
             byte[] buffer = new byte[4096];
             int len = 0;
-            FileOutputStream fos = new FileOutputStream(file);
-            while ((len = is.read(buffer)) != -1) {
-                fos.write(buffer, 0, len);
+            try (InputStream is = conn.getInputStream(); FileOutputStream fos = new FileOutputStream(file)) {
+                while ((len = is.read(buffer)) != -1) {
+                    fos.write(buffer, 0, len);
+                }
             }
-            fos.close();
 
             // Adds the saved file to the gallery, then asks the media scanner to index it.
             MediaStore.Images.Media.insertImage(activity.getContentResolver(),

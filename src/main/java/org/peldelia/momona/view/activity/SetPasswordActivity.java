@@ -91,6 +91,7 @@ public class SetPasswordActivity extends AppCompatActivity implements View.OnCli
         if (TextUtils.isEmpty(email)){
             ToastUtil.show(R.string.notlogin);
             AccountManager.openLogin(this);
+            return;
         }
 
         if (isError){

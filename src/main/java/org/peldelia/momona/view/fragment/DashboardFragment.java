@@ -35,7 +35,7 @@ import org.peldelia.momona.view.service.LiveWallpaperService;
 
  /**
   * One shared instance. The view hierarchy and the request params are built once and kept across
-  * view recreations.
+  * view recreations; they are let go when the fragment is destroyed with its activity.
   */
  public class DashboardFragment extends Fragment implements View.OnClickListener, CompoundButton.OnCheckedChangeListener
  {
@@ -264,13 +264,14 @@ import org.peldelia.momona.view.service.LiveWallpaperService;
 		// level 3 because 4000 <= 5000 < 16000.
 		for (; level < 6 && loveLevel >= levelThreshold(level); level++)
 			;
+		// Level 5 is the highest: from its threshold on, the bar stays full.
 		if (level >= 6)
-			level = 1;
+			level = 5;
 		int min = levelThreshold(level - 1);
 		int max = levelThreshold(level);
 		// Progress inside the current level. For 5000: (5000 - 4000) / (16000 - 4000) ≈ 0.083, so
 		// the bar is about 8% of loveBarHeight.
-		float percent = 1.0f * (loveLevel - min) / (max - min);
+		float percent = Math.min(1.0f, 1.0f * (loveLevel - min) / (max - min));
 		loveLv.setText("Lv." + level);
 		ViewGroup.LayoutParams layoutParams = lovePer.getLayoutParams();
 		layoutParams.height = (int) (loveBarHeight * percent);
@@ -573,6 +574,13 @@ import org.peldelia.momona.view.service.LiveWallpaperService;
 			refreshLove();
 		}
 		return rootView;
+	}
+	
+	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+		rootView = null;
 	}
 	
 	@Override

@@ -26,6 +26,12 @@ class LoveRequestCallback extends JsonHttpResponseHandler {
     }
 
     @Override
+    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+        // A body that is not JSON, such as an error page, is the same failure.
+        onFailure(statusCode, headers, throwable, (JSONObject) null);
+    }
+
+    @Override
     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
         fragment.progressBar.setVisibility(View.GONE);
         JSONObject result = response.optJSONObject("result");

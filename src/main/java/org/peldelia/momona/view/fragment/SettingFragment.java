@@ -133,12 +133,12 @@ public class SettingFragment extends Fragment implements View.OnClickListener, C
 				logoutText.setText(R.string.logout);				
 				setPasswordButton.setVisibility(View.VISIBLE);
 			}
-			// When offline, the account actions are hidden and the no-network notice is shown.
+			// When offline, the account actions are hidden and the no-network notice is shown. Online,
+			// set-password keeps what the login check above chose.
 			if (isnet)
 			{
 				nonet.setVisibility(View.GONE);
 				logoutButton.setVisibility(View.VISIBLE);				
-				setPasswordButton.setVisibility(View.VISIBLE);
 			}
 			else
 			{
@@ -262,7 +262,8 @@ public class SettingFragment extends Fragment implements View.OnClickListener, C
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState)
 	{
-		// Built only once. Later calls return the cached view with its listeners and state intact.
+		// Built once for each activity. Later calls return the cached view with its listeners and
+		// state intact; onDestroy lets it go.
 		if (rootView == null)
 		{
 			rootView = inflater.inflate(R.layout.fragment_setting,
@@ -293,6 +294,13 @@ public class SettingFragment extends Fragment implements View.OnClickListener, C
 			updateViews(MomonaApplication.networkAvailable);
 		}
 		return rootView;
+	}
+	
+	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+		rootView = null;
 	}
 	
 	@Override

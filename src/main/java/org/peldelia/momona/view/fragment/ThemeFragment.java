@@ -198,6 +198,12 @@ public class ThemeFragment extends Fragment
    }
 
    @Override
+   public void onDestroy() {
+      super.onDestroy();
+      rootView = null;
+   }
+
+   @Override
    public void onPause() {
       super.onPause();
       StatisticsAgent.onPageEnd("ThemePage");

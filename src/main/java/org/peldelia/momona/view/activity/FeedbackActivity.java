@@ -12,9 +12,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.loopj.android.http.RequestParams;
+import com.umeng.analytics.MobclickAgent;
 
 import org.peldelia.momona.R;
-import org.peldelia.momona.analytics.StatisticsAgent;
 import org.peldelia.momona.util.ActivityHelper;
 import org.peldelia.momona.util.HttpHelper;
 
@@ -83,11 +83,11 @@ public class FeedbackActivity extends AppCompatActivity {
 
     public void onPause() {
         super.onPause();
-        StatisticsAgent.onPause(this);
+        MobclickAgent.onPause(this);
     }
 
     public void onResume() {
         super.onResume();
-        StatisticsAgent.onResume(this);
+        MobclickAgent.onResume(this);
     }
 }

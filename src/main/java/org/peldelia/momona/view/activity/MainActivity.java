@@ -15,12 +15,12 @@ import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.igexin.sdk.PushManager;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 
 import org.peldelia.momona.R;
 import org.peldelia.momona.config.Constants;
-import org.peldelia.momona.analytics.StatisticsAgent;
 import org.peldelia.momona.util.ActivityHelper;
 import org.peldelia.momona.util.ToastUtil;
 import org.peldelia.momona.view.fragment.DashboardFragment;
@@ -154,13 +154,13 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
         super.onPause();
         // isActive is true only between onResume and onPause.
         isActive = false;
-        StatisticsAgent.onPause(this);
+        MobclickAgent.onPause(this);
     }
 
     public void onResume() {
         super.onResume();
         isActive = true;
-        StatisticsAgent.onResume(this);
+        MobclickAgent.onResume(this);
     }
 
     public void registerReceivers() {

@@ -21,9 +21,9 @@ import android.widget.TextView;
 
 import com.kyleduo.switchbutton.SwitchButton;
 import com.loopj.android.http.RequestParams;
+import com.umeng.analytics.MobclickAgent;
 
 import org.peldelia.momona.R;
-import org.peldelia.momona.analytics.StatisticsAgent;
 import org.peldelia.momona.util.AccountManager;
 import org.peldelia.momona.util.AccountStore;
 import org.peldelia.momona.util.HttpHelper;
@@ -587,14 +587,14 @@ import org.peldelia.momona.view.service.LiveWallpaperService;
 	public void onPause()
 	{
 		super.onPause();
-		StatisticsAgent.onPageEnd("HomePage");
+		MobclickAgent.onPageEnd("HomePage");
 	}
 	
 	@Override
 	public void onResume()
 	{
 		super.onResume();
-		StatisticsAgent.onPageStart("HomePage");	
+		MobclickAgent.onPageStart("HomePage");	
 		refreshSwitches();
 		refreshLove();
 	}

@@ -15,11 +15,11 @@ import android.widget.TextView;
 
 import com.igexin.sdk.PushManager;
 import com.kyleduo.switchbutton.SwitchButton;
+import com.umeng.analytics.MobclickAgent;
 import com.umeng.update.UpdateResponse;
 import com.umeng.update.l;
 
 import org.peldelia.momona.R;
-import org.peldelia.momona.analytics.StatisticsAgent;
 import org.peldelia.momona.util.AccountManager;
 import org.peldelia.momona.util.AccountStore;
 import org.peldelia.momona.util.Preferences;
@@ -307,7 +307,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener, C
 	public void onPause()
 	{
 		super.onPause();
-		StatisticsAgent.onPageEnd("SystemPage");
+		MobclickAgent.onPageEnd("SystemPage");
 	}
 	
 	@Override
@@ -317,6 +317,6 @@ public class SettingFragment extends Fragment implements View.OnClickListener, C
 		// The token and network flag are read, not observed, so the views are re-evaluated on
 		// every resume.
 		updateViews(MomonaApplication.networkAvailable);
-		StatisticsAgent.onPageStart("SystemPage");
+		MobclickAgent.onPageStart("SystemPage");
 	}
 }

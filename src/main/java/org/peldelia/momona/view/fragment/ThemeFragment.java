@@ -16,6 +16,8 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.umeng.analytics.MobclickAgent;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -24,7 +26,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.peldelia.momona.R;
-import org.peldelia.momona.analytics.StatisticsAgent;
 import org.peldelia.momona.util.Preferences;
 import org.peldelia.momona.util.ToastUtil;
 import org.peldelia.momona.view.application.MomonaApplication;
@@ -206,12 +207,12 @@ public class ThemeFragment extends Fragment
    @Override
    public void onPause() {
       super.onPause();
-      StatisticsAgent.onPageEnd("ThemePage");
+      MobclickAgent.onPageEnd("ThemePage");
    }
 
    @Override
    public void onResume() {
       super.onResume();
-      StatisticsAgent.onPageStart("ThemePage");
+      MobclickAgent.onPageStart("ThemePage");
    }
 }

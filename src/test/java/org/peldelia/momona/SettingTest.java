@@ -132,12 +132,12 @@ public class SettingTest extends AppTest {
     public void anUpdateOpensTheDialogAndUnaskedAnswersAreIgnored() {
         openSettings();
         SettingFragment settings = SettingFragment.getInstance();
-        settings.c(1, null);
+        settings.onUpdateReturned(1, null);
         assertNull(ShadowToast.getLatestToast());
         settings().findViewById(R.id.update_button).performClick();
         UpdateResponse response = new UpdateResponse();
         response.version = "2.0";
-        settings.c(0, response);
+        settings.onUpdateReturned(0, response);
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(ShadowToast.getLatestToast());

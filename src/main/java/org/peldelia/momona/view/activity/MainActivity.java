@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.igexin.sdk.PushManager;
 import com.umeng.analytics.MobclickAgent;
+import com.umeng.update.UmengUpdateAgent;
 
 import java.io.File;
 
@@ -100,8 +101,8 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
         this.viewPager = ((ViewPager) findViewById(R.id.tabcontent));
         tabInit();
         dataInit();
-        com.umeng.update.c.ax(true);
-        com.umeng.update.c.l(getApplicationContext());
+        UmengUpdateAgent.setUpdateOnlyWifi(true);
+        UmengUpdateAgent.update(getApplicationContext());
         PushManager.getInstance().initialize(getApplicationContext());
         // Created and registered once here, matching the single unregister in onDestroy.
         this.reciever = new MainTabChangeReceiver(this);

@@ -16,8 +16,9 @@ import android.widget.TextView;
 import com.igexin.sdk.PushManager;
 import com.kyleduo.switchbutton.SwitchButton;
 import com.umeng.analytics.MobclickAgent;
+import com.umeng.update.UmengUpdateAgent;
+import com.umeng.update.UmengUpdateListener;
 import com.umeng.update.UpdateResponse;
-import com.umeng.update.l;
 
 import org.peldelia.momona.R;
 import org.peldelia.momona.util.AccountManager;
@@ -31,11 +32,11 @@ import org.peldelia.momona.view.activity.SetPasswordActivity;
 import org.peldelia.momona.view.application.MomonaApplication;
 
 /**
- * One shared instance. It also implements l, so c(...) receives update check results once this
- * instance is passed in at 881.
+ * One shared instance. It is also the update check's listener: onCreateView hands it to
+ * UmengUpdateAgent, and onUpdateReturned receives the results.
  */
 public class SettingFragment extends Fragment implements View.OnClickListener, CompoundButton.OnCheckedChangeListener,
-		l
+		UmengUpdateListener
 {
 	private static SettingFragment	instance			= null;
 	
@@ -150,7 +151,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener, C
 	}
 	
 	@Override
-	public void c(int updateStatus, UpdateResponse updateInfo)
+	public void onUpdateReturned(int updateStatus, UpdateResponse updateInfo)
 	{
 		// Results are handled only after the user taps the update button. Any status clears the
 		// flag, and statuses outside 0 to 3 show nothing.
@@ -161,7 +162,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener, C
 		switch (updateStatus)
 		{
 		case 0: // has update
-			com.umeng.update.c.a_4(MomonaApplication.getAppContext(),
+			UmengUpdateAgent.showUpdateDialog(MomonaApplication.getAppContext(),
 					updateInfo);
 			break;
 		case 1: // has no update
@@ -253,7 +254,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener, C
 		case R.id.update_button:
 			// Set before starting the check so that the result callback is not ignored.
 			checkingUpdate = true;
-			com.umeng.update.c.k(getSafeContext());
+			UmengUpdateAgent.forceUpdate(getSafeContext());
 			break;
 		}
 	}
@@ -288,8 +289,8 @@ public class SettingFragment extends Fragment implements View.OnClickListener, C
 			pushSwitch.setOnCheckedChangeListener(this);
 			versionNameText.setText(getString(R.string.app_name) + " v"
 					+ getVersionName());
-			com.umeng.update.c.ay(false);
-			com.umeng.update.c.a(this); // 设置更新结果回调
+			UmengUpdateAgent.setUpdateAutoPopup(false);
+			UmengUpdateAgent.setUpdateListener(this); // 设置更新结果回调
 			dataInit();
 			updateViews(MomonaApplication.networkAvailable);
 		}

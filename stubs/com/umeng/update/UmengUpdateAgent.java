@@ -1,7 +1,7 @@
-// Stand-in for the update service's agent (the service is not served), under the names the app
-// calls. It knows of no newer version here, so a check answers from what it can know: 3 with no
-// network, 2 when set to check on Wi-Fi only and not on Wi-Fi, else 1 (no update). The answer
-// reaches the listener through the main looper, as a network answer would.
+// Stand-in for the update service's agent (the service is not served). It knows of no newer
+// version here, so a check answers from what it can know: 3 with no network, 2 when set to check
+// on Wi-Fi only and not on Wi-Fi, else 1 (no update). The answer reaches the listener through the
+// main looper, as a network answer would.
 package com.umeng.update;
 
 import android.app.AlertDialog;
@@ -11,37 +11,37 @@ import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
-public class c {
+public class UmengUpdateAgent {
     private static boolean onlyWifi = false;
     private static boolean autoPopup = true;
-    private static l listener;
+    private static UmengUpdateListener listener;
 
     /** Check on Wi-Fi only. */
-    public static void ax(boolean wifiOnly) {
+    public static void setUpdateOnlyWifi(boolean wifiOnly) {
         onlyWifi = wifiOnly;
     }
 
     /** Show the update dialog by itself when an update is found. */
-    public static void ay(boolean popup) {
+    public static void setUpdateAutoPopup(boolean popup) {
         autoPopup = popup;
     }
 
-    public static void a(l updateListener) {
+    public static void setUpdateListener(UmengUpdateListener updateListener) {
         listener = updateListener;
     }
 
     /** The check at start. */
-    public static void l(Context context) {
+    public static void update(Context context) {
         check(context);
     }
 
     /** The check that the user asks for. */
-    public static void k(Context context) {
+    public static void forceUpdate(Context context) {
         check(context);
     }
 
     /** Shows the update dialog. */
-    public static void a_4(Context context, UpdateResponse response) {
+    public static void showUpdateDialog(Context context, UpdateResponse response) {
         new AlertDialog.Builder(context).setTitle("New version " + response.version)
                 .setMessage(response.updateLog).setPositiveButton(android.R.string.ok, null).show();
     }
@@ -60,7 +60,7 @@ public class c {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
                 if (listener != null) {
-                    listener.c(status, null);
+                    listener.onUpdateReturned(status, null);
                 }
             }
         });

@@ -5,14 +5,14 @@ import android.view.View;
 class AboutLongClickListener implements View.OnLongClickListener {
     final AboutActivity activity;
 
-    AboutLongClickListener(AboutActivity paramAboutActivity) {
-        activity = paramAboutActivity;
+    AboutLongClickListener(AboutActivity activity) {
+        this.activity = activity;
     }
 
     /**
      * Returning true consumes the long click, so no further long-click handling runs.
      */
-    public boolean onLongClick(View paramView) {
+    public boolean onLongClick(View view) {
         return true;
     }
 }

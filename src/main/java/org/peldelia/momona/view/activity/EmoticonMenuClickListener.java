@@ -5,16 +5,16 @@ import android.view.MenuItem;
 class EmoticonMenuClickListener implements MenuItem.OnMenuItemClickListener {
     final EmoticonActivity activity;
 
-    EmoticonMenuClickListener(EmoticonActivity paramEmoticonActivity) {
-        activity = paramEmoticonActivity;
+    EmoticonMenuClickListener(EmoticonActivity activity) {
+        this.activity = activity;
     }
 
     /**
      * Returns true only when the save item matched, leaving every other menu item unhandled here.
      */
-    public boolean onMenuItemClick(MenuItem paramMenuItem) {
+    public boolean onMenuItemClick(MenuItem item) {
         boolean bool = false;
-        if (paramMenuItem.getTitle() == "保存到手机") {
+        if (item.getTitle() == "保存到手机") {
             // The task takes no arguments, so an empty array is passed.
             new SaveEmoticonTask(activity).execute(new String[0]);
             bool = true;

@@ -27,7 +27,7 @@ public class FeedbackActivity extends AppCompatActivity {
     TextView content;
     private Button submit;
     ImageView loadingView ;
-    AnimationDrawable AniDraw;
+    AnimationDrawable loadingAnimation;
     AlertDialog.Builder dialog;
     private RequestParams params;
 
@@ -49,7 +49,7 @@ public class FeedbackActivity extends AppCompatActivity {
      * classes in this package can call it.
      */
     final void onSubmit(){
-        AniDraw.start();
+        loadingAnimation.start();
         loadingView.setVisibility(View.VISIBLE);
         // Because the same params object is reused, each submit overwrites these three keys with
         // the current text rather than adding entries.
@@ -70,7 +70,7 @@ public class FeedbackActivity extends AppCompatActivity {
         this.submit = (Button)findViewById(R.id.submit);
         this.loadingView = (ImageView)findViewById(R.id.loading_view);
         // The loading view's drawable must be an AnimationDrawable, or this cast fails.
-        this.AniDraw = (AnimationDrawable)this.loadingView.getDrawable();
+        this.loadingAnimation = (AnimationDrawable)this.loadingView.getDrawable();
 
         this.dialog = new AlertDialog.Builder(this).setTitle("高能预警").setMessage("您的吐槽能量已经突破天际，要发射吗？！！")
                 .setPositiveButton(R.string.ok, new FeedbackSubmitListener(this))

@@ -26,7 +26,7 @@ class FeedbackResponseHandler extends JsonHttpResponseHandler {
     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
         super.onFailure(statusCode, headers, throwable, errorResponse);
         ToastUtil.show(R.string.feedfail);
-        activity.AniDraw.stop();
+        activity.loadingAnimation.stop();
         activity.loadingView.setVisibility(View.GONE);
     }
 
@@ -45,18 +45,18 @@ class FeedbackResponseHandler extends JsonHttpResponseHandler {
             // status throws and goes to the failure branch below.
             if (response.getInt("status") != 0) {
                 ToastUtil.show(R.string.feedsuccess);
-                activity.AniDraw.stop();
+                activity.loadingAnimation.stop();
                 activity.loadingView.setVisibility(View.GONE);
                 activity.finish();
             } else {
                 ToastUtil.show(R.string.feedfail);
-                activity.AniDraw.stop();
+                activity.loadingAnimation.stop();
                 activity.loadingView.setVisibility(View.GONE);
             }
         } catch (JSONException e) {
 
             ToastUtil.show(R.string.feedfail);
-            activity.AniDraw.stop();
+            activity.loadingAnimation.stop();
             activity.loadingView.setVisibility(View.GONE);
             e.printStackTrace();
         }

@@ -28,7 +28,7 @@ public class LoginActivity extends AppCompatActivity{
     private TextView forgetPassword;
     private TextView skipLogin;
 
-    private AnimationDrawable AniDraw;
+    private AnimationDrawable loadingAnimation;
     private ImageView loadingView;
 
     /**
@@ -37,8 +37,8 @@ public class LoginActivity extends AppCompatActivity{
      */
     final void showLoading(boolean show){
         this.loadingView.setVisibility(show ? View.VISIBLE : View.GONE);
-        if(show) this.AniDraw.start();
-        else this.AniDraw.stop();
+        if(show) this.loadingAnimation.start();
+        else this.loadingAnimation.stop();
     }
 
     /**
@@ -98,7 +98,7 @@ public class LoginActivity extends AppCompatActivity{
         this.skipLogin.setOnClickListener(new OpenHomeListener(this));
         this.loadingView = (ImageView)findViewById(R.id.loading_view);
         // The loading drawable must be an AnimationDrawable, or this cast fails.
-        this.AniDraw = ((AnimationDrawable)this.loadingView.getDrawable());
+        this.loadingAnimation = ((AnimationDrawable)this.loadingView.getDrawable());
 
     }
 }

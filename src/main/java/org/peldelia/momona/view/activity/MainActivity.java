@@ -39,19 +39,19 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
     ViewPager viewPager;
     private int tabCount = 0;
     boolean isActive = true;
-    private MainTabChangeReceiver reciever;
+    private MainTabChangeReceiver receiver;
     private long exitTime=0;
 
     /**
      * Each tab's click listener captures the current tabCount as its page index. Tabs must
      * therefore be added in the same order as the cases in getPage.
      */
-    private void addTab(Context paramContext, int caption, int iconId) {
-        View localView = LayoutInflater.from(paramContext).inflate(R.layout.tab_layout, null);
-        ((ImageView) localView.findViewById(R.id.imageView)).setImageResource(iconId);
-        ((TextView) localView.findViewById(R.id.textView)).setText(caption);
-        this.tabWidget.addView(localView);
-        localView.setOnClickListener(new PageSwitchClickListener(this, this.tabCount));
+    private void addTab(Context context, int caption, int iconId) {
+        View tabView = LayoutInflater.from(context).inflate(R.layout.tab_layout, null);
+        ((ImageView) tabView.findViewById(R.id.imageView)).setImageResource(iconId);
+        ((TextView) tabView.findViewById(R.id.textView)).setText(caption);
+        this.tabWidget.addView(tabView);
+        tabView.setOnClickListener(new PageSwitchClickListener(this, this.tabCount));
         this.tabCount = (1 + this.tabCount);
     }
 
@@ -80,8 +80,8 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
      * Indices 0 and 1 return their fragments. Case 2 falls out of the switch to the settings
      * return, and any other index yields null.
      */
-    public Fragment getPage(int paramInt) {
-        switch (paramInt) {
+    public Fragment getPage(int position) {
+        switch (position) {
             default:
                 return null;
             case 0:
@@ -93,8 +93,8 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
         return SettingFragment.getInstance();
     }
 
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         // Both views must be found before tabInit, which uses them.
         this.tabWidget = ((TabWidget) findViewById(R.id.tabs));
@@ -105,20 +105,20 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
         UmengUpdateAgent.update(getApplicationContext());
         PushManager.getInstance().initialize(getApplicationContext());
         // Created and registered once here, matching the single unregister in onDestroy.
-        this.reciever = new MainTabChangeReceiver(this);
+        this.receiver = new MainTabChangeReceiver(this);
         registerReceivers();
     }
 
     protected void onDestroy() {
-        unregisterReceiver(this.reciever);
+        unregisterReceiver(this.receiver);
         super.onDestroy();
     }
 
-    public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean bool = true;
         // Only Back ACTION_DOWN is intercepted and reported as handled. Every other key goes to
         // the superclass.
-        if ((paramInt == KeyEvent.KEYCODE_BACK) && (paramKeyEvent.getAction() == KeyEvent.ACTION_DOWN)) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_DOWN)) {
          // Back must be pressed twice within two seconds to exit
          if (System.currentTimeMillis()-exitTime>2000)
          {
@@ -135,20 +135,20 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
             }
 
         } else {
-            bool = super.onKeyDown(paramInt, paramKeyEvent);
+            bool = super.onKeyDown(keyCode, event);
         }
         return bool;
 
     }
 
-    public void onPageScrollStateChanged(int paramInt) {
+    public void onPageScrollStateChanged(int state) {
     }
 
-    public void onPageScrolled(int paramInt1, float paramFloat, int paramInt2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
-    public void onPageSelected(int paramInt) {
-        this.tabWidget.setCurrentTab(paramInt);
+    public void onPageSelected(int position) {
+        this.tabWidget.setCurrentTab(position);
     }
 
     public void onPause() {
@@ -165,10 +165,10 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
     }
 
     public void registerReceivers() {
-        IntentFilter localIntentFilter = new IntentFilter();
+        IntentFilter filter = new IntentFilter();
         // One receiver handles both the custom action and connectivity changes.
-        localIntentFilter.addAction("org.peldelia.action.lovechange");
-        localIntentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-        registerReceiver(this.reciever, localIntentFilter);
+        filter.addAction("org.peldelia.action.lovechange");
+        filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+        registerReceiver(this.receiver, filter);
     }
 }

@@ -31,7 +31,7 @@ public class RegisterActivity extends AppCompatActivity{
     private EditText confirmPasswordInput;
     private ActionBar actionBar;
 
-    private AnimationDrawable AniDraw;
+    private AnimationDrawable loadingAnimation;
     private ImageView loadingView;
 
     private String imei = null;
@@ -39,8 +39,8 @@ public class RegisterActivity extends AppCompatActivity{
 
     final void showLoading( final boolean show){
         this.loadingView.setVisibility(show ? View.VISIBLE : View.GONE);
-        if (show) this.AniDraw.start();
-        else this.AniDraw.stop();
+        if (show) this.loadingAnimation.start();
+        else this.loadingAnimation.stop();
     }
 
     /**
@@ -122,7 +122,7 @@ public class RegisterActivity extends AppCompatActivity{
         ((Button)findViewById(R.id.register_button)).setOnClickListener(new RegisterClickListener(this));
         this.loginForm = findViewById(R.id.login_form);
         this.loadingView = ((ImageView)findViewById(R.id.loading_view));
-        this.AniDraw = ((AnimationDrawable)this.loadingView.getDrawable());
+        this.loadingAnimation = ((AnimationDrawable)this.loadingView.getDrawable());
 
         // The dialog must be built before fetchImei runs, because fetchImei may show it.
         this.dialog = new AlertDialog.Builder(this)

@@ -35,13 +35,13 @@ public class ResetPasswordActivity extends AppCompatActivity implements View.OnC
      */
     private String email;
 
-    private AnimationDrawable AniDraw;
+    private AnimationDrawable loadingAnimation;
     private ImageView loadingView;
 
     final void showLoading(boolean show){
         this.loadingView.setVisibility(show ? View.VISIBLE : View.GONE);
-        if(show) this.AniDraw.start();
-        else this.AniDraw.stop();
+        if(show) this.loadingAnimation.start();
+        else this.loadingAnimation.stop();
     }
 
     /**
@@ -145,7 +145,7 @@ public class ResetPasswordActivity extends AppCompatActivity implements View.OnC
         this.confirmPasswordInput = ((EditText)findViewById(R.id.confirmPassword));
         this.confirmButton = ((Button)findViewById(R.id.confirmButton));
         this.loadingView = ((ImageView)findViewById(R.id.loading_view));
-        this.AniDraw = ((AnimationDrawable)this.loadingView.getDrawable());
+        this.loadingAnimation = ((AnimationDrawable)this.loadingView.getDrawable());
         this.sendButton.setOnClickListener(this);
         this.confirmButton.setOnClickListener(this);
     }

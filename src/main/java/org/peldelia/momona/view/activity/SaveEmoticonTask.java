@@ -51,9 +51,9 @@ class SaveEmoticonTask extends AsyncTask<String, Void, String> {
             conn.setConnectTimeout(20000);
 
             // Any other answer fails with its status before the file is made.
-            int nRC = conn.getResponseCode();
-            if (nRC != HttpURLConnection.HTTP_OK) {
-                throw new IOException(nRC + " " + conn.getResponseMessage());
+            int responseCode = conn.getResponseCode();
+            if (responseCode != HttpURLConnection.HTTP_OK) {
+                throw new IOException(responseCode + " " + conn.getResponseMessage());
             }
 
             byte[] buffer = new byte[4096];

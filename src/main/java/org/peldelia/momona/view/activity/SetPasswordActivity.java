@@ -31,13 +31,13 @@ public class SetPasswordActivity extends AppCompatActivity implements View.OnCli
     private Button confirmButton;
     private ActionBar actionBar;
 
-    private AnimationDrawable AniDraw;
+    private AnimationDrawable loadingAnimation;
     private ImageView loadingView;
 
     final void showLoading(boolean show){
         this.loadingView.setVisibility(show ? View.VISIBLE : View.GONE);
-        if(show) this.AniDraw.start();
-        else this.AniDraw.stop();
+        if(show) this.loadingAnimation.start();
+        else this.loadingAnimation.stop();
     }
 
     /**
@@ -126,7 +126,7 @@ public class SetPasswordActivity extends AppCompatActivity implements View.OnCli
         this.confirmPasswordInput = ((EditText)findViewById(R.id.confirmPassword));
         this.confirmButton = ((Button)findViewById(R.id.confirmButton));
         this.loadingView = ((ImageView)findViewById(R.id.loading_view));
-        this.AniDraw = ((AnimationDrawable)this.loadingView.getDrawable());
+        this.loadingAnimation = ((AnimationDrawable)this.loadingView.getDrawable());
         this.confirmButton.setOnClickListener(this);
     }
 

@@ -235,15 +235,15 @@ import org.peldelia.momona.view.service.LiveWallpaperService;
 	}
 	
 	/**
-	 * s is 0 or 1, matching the language field. The broadcast goes out before the value is stored.
+	 * lang is 0 or 1, matching the language field. The broadcast goes out before the value is stored.
 	 */
-	public void saveLanguage(int s)
+	public void saveLanguage(int lang)
 	{
-		Intent localIntent = new Intent();
-		localIntent.setAction("org.peldelia.action.changemodel");
-		localIntent.putExtra("lang", s);
-		getSafeContext().sendBroadcast(localIntent);
-		Preferences.setInt("lang", s);
+		Intent intent = new Intent();
+		intent.setAction("org.peldelia.action.changemodel");
+		intent.putExtra("lang", lang);
+		getSafeContext().sendBroadcast(intent);
+		Preferences.setInt("lang", lang);
 	}
  
 	/**

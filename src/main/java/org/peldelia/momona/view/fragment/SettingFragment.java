@@ -88,9 +88,9 @@ public class SettingFragment extends Fragment implements View.OnClickListener, C
 		return instance;
 	}	
 	
-	private void savePushPreference(boolean b)
+	private void savePushPreference(boolean isPush)
 	{
-		Preferences.setBoolean("canPush", b);
+		Preferences.setBoolean("canPush", isPush);
 	}
 	
 	private Context getSafeContext()
@@ -104,19 +104,19 @@ public class SettingFragment extends Fragment implements View.OnClickListener, C
 	 */
 	public String getVersionName()
 	{
-		String localObject = null;
+		String versionName = null;
 		try
 		{
 			packageManager = getSafeContext().getPackageManager();
 			packageInfo = packageManager.getPackageInfo(
 					getSafeContext().getPackageName(), 0);
-			localObject = packageInfo.versionName;
+			versionName = packageInfo.versionName;
 		}
-		catch (Exception localException)
+		catch (Exception e)
 		{
-			localException.printStackTrace();
+			e.printStackTrace();
 		}
-		return localObject;
+		return versionName;
 	}
 	
 	public void updateViews(boolean isnet)

@@ -71,8 +71,8 @@ public class ThemeFragment extends Fragment
       backgroundItems = new ArrayList();
       try {
          bgFiles = assetManager.list("image/bg");
-      } catch (IOException e1) {
-         e1.printStackTrace();
+      } catch (IOException e) {
+         e.printStackTrace();
       }
       for (int i = 0; i < bgFiles.length; i++) {
          Map map = new HashMap();
@@ -111,11 +111,11 @@ public class ThemeFragment extends Fragment
       // asset-relative path.
       Preferences.set("bgPath", bgPath);
       Preferences.setBoolean("customBg", isCustomBg);
-      Intent localIntent = new Intent();
-      localIntent.setAction("org.peldelia.action.changebg");
-      localIntent.putExtra("bgPath", bgPath);
-      localIntent.putExtra("customBg", isCustomBg);
-      getSafeContext().sendBroadcast(localIntent);
+      Intent intent = new Intent();
+      intent.setAction("org.peldelia.action.changebg");
+      intent.putExtra("bgPath", bgPath);
+      intent.putExtra("customBg", isCustomBg);
+      getSafeContext().sendBroadcast(intent);
    }
 
    @Override

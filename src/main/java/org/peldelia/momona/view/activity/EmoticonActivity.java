@@ -22,7 +22,7 @@ public class EmoticonActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_emoticon);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        this.webView = (WebView) findViewById(R.id.webview);
+        this.webView = findViewById(R.id.webview);
         registerForContextMenu(this.webView);
         this.webView.loadUrl(HttpHelper.url("https://api.app.example/emoticon/"));
     }

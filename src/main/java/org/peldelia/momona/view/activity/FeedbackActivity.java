@@ -65,10 +65,10 @@ public class FeedbackActivity extends AppCompatActivity {
         ActivityHelper.setup(this);
         this.actionBar = getSupportActionBar();
         this.actionBar.setDisplayHomeAsUpEnabled(true);
-        this.contact = (TextView)findViewById(R.id.contact_input);
-        this.content = (TextView)findViewById(R.id.content_input);
-        this.submit = (Button)findViewById(R.id.submit);
-        this.loadingView = (ImageView)findViewById(R.id.loading_view);
+        this.contact = findViewById(R.id.contact_input);
+        this.content = findViewById(R.id.content_input);
+        this.submit = findViewById(R.id.submit);
+        this.loadingView = findViewById(R.id.loading_view);
         // The loading view's drawable must be an AnimationDrawable, or this cast fails.
         this.loadingAnimation = (AnimationDrawable)this.loadingView.getDrawable();
 

@@ -6,7 +6,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -87,16 +86,16 @@ public class LoginActivity extends AppCompatActivity{
         setContentView(R.layout.activity_login);
         // AccountStore.logout runs on every creation of this screen, before any login attempt.
         AccountStore.logout();
-        this.emailInput = (EditText)findViewById(R.id.email);
-        this.passwordInput = (EditText)findViewById(R.id.password);
+        this.emailInput = findViewById(R.id.email);
+        this.passwordInput = findViewById(R.id.password);
         this.passwordInput.setOnEditorActionListener(new LoginEditorActionListener(this));
-        this.forgetPassword = (TextView)findViewById(R.id.forgetPassword);
+        this.forgetPassword = findViewById(R.id.forgetPassword);
         this.forgetPassword.setOnClickListener(new OpenResetPasswordListener(this));
-        ((Button)findViewById(R.id.login_button)).setOnClickListener(new LoginClickListener(this));
-        ((Button)findViewById(R.id.register_button)).setOnClickListener(new OpenRegisterListener(this));
-        this.skipLogin = (TextView)findViewById(R.id.skipLogin);
+        findViewById(R.id.login_button).setOnClickListener(new LoginClickListener(this));
+        findViewById(R.id.register_button).setOnClickListener(new OpenRegisterListener(this));
+        this.skipLogin = findViewById(R.id.skipLogin);
         this.skipLogin.setOnClickListener(new OpenHomeListener(this));
-        this.loadingView = (ImageView)findViewById(R.id.loading_view);
+        this.loadingView = findViewById(R.id.loading_view);
         // The loading drawable must be an AnimationDrawable, or this cast fails.
         this.loadingAnimation = ((AnimationDrawable)this.loadingView.getDrawable());
 

@@ -97,8 +97,8 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         // Both views must be found before tabInit, which uses them.
-        this.tabWidget = ((TabWidget) findViewById(R.id.tabs));
-        this.viewPager = ((ViewPager) findViewById(R.id.tabcontent));
+        this.tabWidget = findViewById(R.id.tabs);
+        this.viewPager = findViewById(R.id.tabcontent);
         tabInit();
         dataInit();
         UmengUpdateAgent.setUpdateOnlyWifi(true);

@@ -8,7 +8,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -116,12 +115,12 @@ public class RegisterActivity extends AppCompatActivity{
         setContentView(R.layout.activity_register);
         this.actionBar = getSupportActionBar();
         this.actionBar.setDisplayHomeAsUpEnabled(true);
-        this.emailInput = ((EditText)findViewById(R.id.email));
-        this.passwordInput = ((EditText)findViewById(R.id.password));
-        this.confirmPasswordInput = ((EditText)findViewById(R.id.confirm_password));
-        ((Button)findViewById(R.id.register_button)).setOnClickListener(new RegisterClickListener(this));
+        this.emailInput = findViewById(R.id.email);
+        this.passwordInput = findViewById(R.id.password);
+        this.confirmPasswordInput = findViewById(R.id.confirm_password);
+        findViewById(R.id.register_button).setOnClickListener(new RegisterClickListener(this));
         this.loginForm = findViewById(R.id.login_form);
-        this.loadingView = ((ImageView)findViewById(R.id.loading_view));
+        this.loadingView = findViewById(R.id.loading_view);
         this.loadingAnimation = ((AnimationDrawable)this.loadingView.getDrawable());
 
         // The dialog must be built before fetchImei runs, because fetchImei may show it.

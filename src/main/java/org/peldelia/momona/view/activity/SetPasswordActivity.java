@@ -121,11 +121,11 @@ public class SetPasswordActivity extends AppCompatActivity implements View.OnCli
         setContentView(R.layout.activity_set_password);
         this.actionBar = getSupportActionBar();
         this.actionBar.setDisplayHomeAsUpEnabled(true);
-        this.oldPasswordInput = ((EditText)findViewById(R.id.oldPassword));
-        this.newPasswordInput = ((EditText)findViewById(R.id.newPassword));
-        this.confirmPasswordInput = ((EditText)findViewById(R.id.confirmPassword));
-        this.confirmButton = ((Button)findViewById(R.id.confirmButton));
-        this.loadingView = ((ImageView)findViewById(R.id.loading_view));
+        this.oldPasswordInput = findViewById(R.id.oldPassword);
+        this.newPasswordInput = findViewById(R.id.newPassword);
+        this.confirmPasswordInput = findViewById(R.id.confirmPassword);
+        this.confirmButton = findViewById(R.id.confirmButton);
+        this.loadingView = findViewById(R.id.loading_view);
         this.loadingAnimation = ((AnimationDrawable)this.loadingView.getDrawable());
         this.confirmButton.setOnClickListener(this);
     }

@@ -537,23 +537,23 @@ import org.peldelia.momona.view.service.LiveWallpaperService;
 			
 			rootView = inflater.inflate(R.layout.fragment_dashboard,
 					container, false);
-			nonet = (TextView) rootView.findViewById(R.id.nonet);
-			userId = (TextView) rootView.findViewById(R.id.user_id);
-			userMail = (TextView) rootView.findViewById(R.id.user_mail);			
-			changeLabel = (TextView) rootView.findViewById(R.id.change_label);
-			changeButton = (Button) rootView.findViewById(R.id.change_button);
+			nonet = rootView.findViewById(R.id.nonet);
+			userId = rootView.findViewById(R.id.user_id);
+			userMail = rootView.findViewById(R.id.user_mail);			
+			changeLabel = rootView.findViewById(R.id.change_label);
+			changeButton = rootView.findViewById(R.id.change_button);
 			btnList = rootView.findViewById(R.id.btn_list);
-			touchSwitch = (SwitchButton) rootView.findViewById(R.id.touch_switch);
-			voiceSwitch = (SwitchButton) rootView.findViewById(R.id.voice_switch);
-			lockSwitch = (SwitchButton) rootView.findViewById(R.id.lock_switch);
-			resetposButton = (TextView) rootView.findViewById(R.id.resetpos_button);
-			loginButton = (Button) rootView.findViewById(R.id.login_button);
-			loveTime = (TextView) rootView.findViewById(R.id.love_time);
-			lovePer = (ImageView) rootView.findViewById(R.id.love_per);
-			loveLv = (TextView) rootView.findViewById(R.id.love_lv);
-			loveText = (TextView) rootView.findViewById(R.id.love_text);
-			loveWrap = (View) rootView.findViewById(R.id.love_wrap);
-			progressBar = (View) rootView.findViewById(R.id.progressBar);
+			touchSwitch = rootView.findViewById(R.id.touch_switch);
+			voiceSwitch = rootView.findViewById(R.id.voice_switch);
+			lockSwitch = rootView.findViewById(R.id.lock_switch);
+			resetposButton = rootView.findViewById(R.id.resetpos_button);
+			loginButton = rootView.findViewById(R.id.login_button);
+			loveTime = rootView.findViewById(R.id.love_time);
+			lovePer = rootView.findViewById(R.id.love_per);
+			loveLv = rootView.findViewById(R.id.love_lv);
+			loveText = rootView.findViewById(R.id.love_text);
+			loveWrap = rootView.findViewById(R.id.love_wrap);
+			progressBar = rootView.findViewById(R.id.progressBar);
 			
 			// Read before updateLoveLevel changes lovePer's height. Read afterwards, it would hold
 			// the shrunk height rather than the full bar height.

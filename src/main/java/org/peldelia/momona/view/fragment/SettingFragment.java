@@ -274,11 +274,11 @@ public class SettingFragment extends Fragment implements View.OnClickListener, C
 			aboutButton = rootView.findViewById(R.id.about_button);
 			emoticonButton = rootView.findViewById(R.id.emoticon_button);
 			updateButton = rootView.findViewById(R.id.update_button);
-			versionNameText = (TextView) rootView.findViewById(R.id.version_name);
-			pushSwitch = (SwitchButton) rootView.findViewById(R.id.push_switch);
+			versionNameText = rootView.findViewById(R.id.version_name);
+			pushSwitch = rootView.findViewById(R.id.push_switch);
 			logoutButton = rootView.findViewById(R.id.logout_button);
-			logoutText = (TextView) rootView.findViewById(R.id.logout_text);
-			nonet = (TextView) rootView.findViewById(R.id.nonet);			
+			logoutText = rootView.findViewById(R.id.logout_text);
+			nonet = rootView.findViewById(R.id.nonet);			
 			
 			setPasswordButton.setOnClickListener(this);
 			feedbackButton.setOnClickListener(this);

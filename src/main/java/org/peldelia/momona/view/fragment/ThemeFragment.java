@@ -134,7 +134,7 @@ public class ThemeFragment extends Fragment
                for (int i = 0; i < bgGrid.getCount(); i++) {
                   View view = bgGrid.getChildAt(i);
                   if (view != null)
-                     ((ImageView) view.findViewById(R.id.check))
+                     view.findViewById(R.id.check)
                              .setVisibility(View.GONE);
                }
                // Must match the output path given in cropImage.
@@ -166,8 +166,8 @@ public class ThemeFragment extends Fragment
       if (rootView == null) {
          rootView = inflater.inflate(R.layout.fragment_theme, container,
                  false);
-         bgGrid = (GridView) rootView.findViewById(R.id.bg_list);
-         customButton = (TextView) rootView.findViewById(R.id.custom_button);
+         bgGrid = rootView.findViewById(R.id.bg_list);
+         customButton = rootView.findViewById(R.id.custom_button);
          loadBackgrounds();
          adapter = new BackgroundAdapter(this, getSafeContext(),
                  backgroundItems);
@@ -180,7 +180,7 @@ public class ThemeFragment extends Fragment
 
    @Override
    public void onItemClick(AdapterView parent, View view, int position, long id) {
-      ImageView check = (ImageView) view.findViewById(R.id.check);
+      ImageView check = view.findViewById(R.id.check);
       // Tapping the already-checked tile does nothing, so the same background is not broadcast
       // again.
       if (check.getVisibility() != View.VISIBLE) {

@@ -13,12 +13,10 @@ class EmoticonMenuClickListener implements MenuItem.OnMenuItemClickListener {
      * Returns true only when the save item matched, leaving every other menu item unhandled here.
      */
     public boolean onMenuItemClick(MenuItem item) {
-        boolean bool = false;
         if (item.getTitle() == "保存到手机") {
-            // The task takes no arguments, so an empty array is passed.
-            new SaveEmoticonTask(activity).execute(new String[0]);
-            bool = true;
+            new SaveEmoticonTask(activity).execute();
+            return true;
         }
-        return bool;
+        return false;
     }
 }

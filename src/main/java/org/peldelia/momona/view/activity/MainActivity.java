@@ -2,6 +2,7 @@ package org.peldelia.momona.view.activity;
 
 import android.content.Context;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.PagerAdapter;
@@ -52,7 +53,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
         ((TextView) tabView.findViewById(R.id.textView)).setText(caption);
         this.tabWidget.addView(tabView);
         tabView.setOnClickListener(new PageSwitchClickListener(this, this.tabCount));
-        this.tabCount = (1 + this.tabCount);
+        this.tabCount++;
     }
 
     private void dataInit() {
@@ -115,7 +116,6 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean bool = true;
         // Only Back ACTION_DOWN is intercepted and reported as handled. Every other key goes to
         // the superclass.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_DOWN)) {
@@ -133,11 +133,9 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
                 // System.exit ends the whole process after this activity finishes.
                 System.exit(0);
             }
-
-        } else {
-            bool = super.onKeyDown(keyCode, event);
+            return true;
         }
-        return bool;
+        return super.onKeyDown(keyCode, event);
 
     }
 
@@ -168,7 +166,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
         IntentFilter filter = new IntentFilter();
         // One receiver handles both the custom action and connectivity changes.
         filter.addAction("org.peldelia.action.lovechange");
-        filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+        filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         registerReceiver(this.receiver, filter);
     }
 }

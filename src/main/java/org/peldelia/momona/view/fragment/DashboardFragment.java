@@ -133,8 +133,7 @@ import org.peldelia.momona.view.service.LiveWallpaperService;
 				max = max + max * 3;
 			}
 		}
-		int res = (level == 0) ? 0 : max;
-		return res;
+		return (level == 0) ? 0 : max;
 	}
 		
 	public static DashboardFragment getInstance()

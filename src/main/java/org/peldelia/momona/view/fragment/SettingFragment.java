@@ -233,23 +233,19 @@ public class SettingFragment extends Fragment implements View.OnClickListener, C
 		switch (v.getId())
 		{
 		case R.id.setpassword_button:
-			Intent intent = new Intent(getSafeContext(), SetPasswordActivity.class);
-			startActivity(intent);
+			startActivity(new Intent(getSafeContext(), SetPasswordActivity.class));
 			break;
 		case R.id.feedback_button:
-			Intent intent2 = new Intent(getSafeContext(), FeedbackActivity.class);
-			startActivity(intent2);
+			startActivity(new Intent(getSafeContext(), FeedbackActivity.class));
 			break;
 		case R.id.logout_button:
 			AccountManager.toggleLogin(getSafeContext());
 			break;
 		case R.id.about_button:
-			Intent intent3 = new Intent(getSafeContext(), AboutActivity.class);
-			startActivity(intent3);
+			startActivity(new Intent(getSafeContext(), AboutActivity.class));
 			break;
 		case R.id.emoticon_button:
-			Intent intent4 = new Intent(getSafeContext(), EmoticonActivity.class);
-			startActivity(intent4);
+			startActivity(new Intent(getSafeContext(), EmoticonActivity.class));
 			break;
 		case R.id.update_button:
 			// Set before starting the check so that the result callback is not ignored.

@@ -415,11 +415,11 @@ import org.peldelia.momona.view.service.LiveWallpaperService;
 		// component opens directly.
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 		{
-			i = new Intent("android.service.wallpaper.LIVE_WALLPAPER_CHOOSER");
+			i = new Intent(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER);
 		}
 		else
 		{
-			i = new Intent("android.service.wallpaper.CHANGE_LIVE_WALLPAPER");
+			i = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
 			i.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, name);
 		}
 
